@@ -17,7 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-public class FullscreenImage extends c {
+public class FullscreenImage extends AppCompatActivity {
     public static int currentId;
     public static TextView favText;
     public static ImageView favIcon;
@@ -408,21 +408,21 @@ public class FullscreenImage extends c {
             progressDialog = new ProgressDialog(FullscreenImage.this);
             setContentView(R.layout.activity_fullscreen_image);
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(adRefreshReceiver, new IntentFilter("refresh"));
-            adLayout = findViewById(R.id.adViewLayout);
+            adLayout = (LinearLayout) findViewById(R.id.adViewLayout);
             AppConfig.loadBannerAd(0, adLayout, getApplicationContext());
-            h().a(true); // Show back button
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Show back button
             setTitle(R.string.app_name);
 
             database = new DatabaseHelper(this);
             wallpaperJson = JsonUtil.loadJson(activity);
-            shareLayout = findViewById(R.id.ivShare);
-            downloadLayout = findViewById(R.id.img_Download);
-            previewImage = findViewById(R.id.img_gifimage);
-            moreAppLayout = findViewById(R.id.tvMoreApp);
-            favText = findViewById(R.id.tvfav);
-            favIcon = findViewById(R.id.icfav);
-            setAsLayout = findViewById(R.id.ivSetas);
-            favLayout = findViewById(R.id.ivfavuoite);
+            shareLayout = (LinearLayout) findViewById(R.id.ivShare);
+            downloadLayout = (LinearLayout) findViewById(R.id.img_Download);
+            previewImage = (ImageView) findViewById(R.id.img_gifimage);
+            moreAppLayout = (LinearLayout) findViewById(R.id.tvMoreApp);
+            favText = (TextView) findViewById(R.id.tvfav);
+            favIcon = (ImageView) findViewById(R.id.icfav);
+            setAsLayout = (LinearLayout) findViewById(R.id.ivSetas);
+            favLayout = (LinearLayout) findViewById(R.id.ivfavuoite);
             recyclerView = (RecyclerView) findViewById(R.id.recylreview);
             bottomLayout = (LinearLayout) findViewById(R.id.llBottom);
             appContext = getApplicationContext();
@@ -468,10 +468,10 @@ public class FullscreenImage extends c {
                 // The layout manager calls are the same for a small favourites list except for the
                 // extra call made when there are more than three entries.
                 if (wallpaperList.size() > 3) {
-                    layoutManager.a(true);
-                    layoutManager.d(indexpos);
+                    layoutManager.setStackFromEnd(true);
+                    layoutManager.scrollToPosition(indexpos);
                 } else {
-                    layoutManager.d(indexpos);
+                    layoutManager.scrollToPosition(indexpos);
                 }
             } else {
                 if (cur != null && cur.moveToFirst()) {
@@ -491,8 +491,8 @@ public class FullscreenImage extends c {
                     } while (cur.moveToNext());
                 }
 
-                layoutManager.a(true);
-                layoutManager.d(indexpos);
+                layoutManager.setStackFromEnd(true);
+                layoutManager.scrollToPosition(indexpos);
             }
 
             slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up_animation);
