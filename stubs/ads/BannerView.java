@@ -3,17 +3,19 @@ package ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Stand-in for an ad network's banner: a plain grey bar, 50dp high once loaded. No network.
+ * Stand-in for an ad network's banner: a bar 50dp high, filled plain grey once loaded. No network.
  */
 public class BannerView extends View {
     public BannerView(Context context) {
         super(context);
-        setBackgroundColor(Color.GRAY);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (50 * getResources().getDisplayMetrics().density)));
     }
 
     public void loadAd() {
-        setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
+        setBackgroundColor(Color.GRAY);
     }
 }

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prisanex.skywallpaper.wallpaper.activity.FullscreenImage;
@@ -68,7 +67,7 @@ public class AppConfig extends Application {
         }
         layout.removeAllViews();
         BannerView banner = new BannerView(context);
-        layout.addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.addView(banner);
         banner.loadAd();
     }
 

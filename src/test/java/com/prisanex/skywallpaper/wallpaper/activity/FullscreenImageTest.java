@@ -2,10 +2,18 @@ package com.prisanex.skywallpaper.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.content.Intent;
+import java.io.File;
 
 import com.prisanex.skywallpaper.wallpaper.AppConfig;
 import com.prisanex.skywallpaper.wallpaper.R;
@@ -25,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImageTest {
@@ -35,7 +45,7 @@ public class FullscreenImageTest {
         FullscreenImage.timerDuration = 0;
     }
 
-    static MainActivity launcher() {
+    public static MainActivity launcher() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -44,7 +54,7 @@ public class FullscreenImageTest {
     }
 
     /** Opens the wallpaper at the position of the launcher's list, as a tap does. */
-    static FullscreenImage open(int position) {
+    public static FullscreenImage open(int position) {
         MainActivity launcher = launcher();
         list(launcher).performItemClick(null, position, 0);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -53,8 +63,18 @@ public class FullscreenImageTest {
         return screen;
     }
 
-    static int shownResId(ImageView view) {
+    public static int shownResId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static File savedFile() {
+        return new File(Environment.getExternalStorageDirectory(), "SkyWallpaper/SkyWallpaper" + FullscreenImage.imageName + ".jpg");
+    }
+
+    static String status(int id) {
+        Cursor cur = FullscreenImage.database.getWallpaper(String.valueOf(id));
+        cur.moveToFirst();
+        return cur.getString(cur.getColumnIndex(AppConfig.KEY_STATUS));
     }
 
     @Test
@@ -133,5 +153,68 @@ public class FullscreenImageTest {
         assertTrue(screen.isFinishing());
         assertNull(FullscreenImage.countDownTimer);
         assertFalse(MainActivity.isFullscreenOpen || MainActivity.isImageOpen || AppConfig.fullscreenVisible);
+    }
+
+    @Test
+    public void favouriteFlipsLabelIconAndStatus() {
+        FullscreenImage screen = open(1);
+        screen.findViewById(R.id.ivfavuoite).performClick();
+        assertEquals("Unfavourite", FullscreenImage.favText.getText());
+        assertEquals(R.drawable.unfavorite, shownResId(FullscreenImage.favIcon));
+        assertEquals("0", status(2));
+        screen.findViewById(R.id.ivfavuoite).performClick();
+        assertEquals("Favourite", FullscreenImage.favText.getText());
+        assertEquals(R.drawable.favorite, shownResId(FullscreenImage.favIcon));
+        assertEquals("1", status(2));
+    }
+
+    @Test
+    public void saveWithPermissionWritesAndScansTheFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FullscreenImage screen = open(0);
+        screen.findViewById(R.id.img_Download).performClick();
+        assertTrue(savedFile().length() > 0);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(savedFile()), scan.getData());
+        assertEquals("File Saved Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveWithoutPermissionAsksAndADenialIsToasted() {
+        FullscreenImage screen = open(0);
+        screen.findViewById(R.id.img_Download).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("Please Allow to Access Storage from App Settings", ShadowToast.getTextOfLatestToast());
+        assertFalse(savedFile().exists());
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Please Allow to Write External Storage from App Settings", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsTheCopiedFile() {
+        FullscreenImage screen = open(0);
+        screen.findViewById(R.id.ivShare).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(savedFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(savedFile().length() > 0);
+    }
+
+    @Test
+    public void setAsGivesThePreviewToWallpaperManager() {
+        FullscreenImage screen = open(0);
+        screen.findViewById(R.id.ivSetas).performClick();
+        assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void moreAppsOpensTheStoreSearch() {
+        FullscreenImage screen = open(0);
+        screen.findViewById(R.id.tvMoreApp).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("pub:SkyWallpaper", intent.getData().getQueryParameter("q"));
     }
 }
