@@ -43,7 +43,7 @@ public class AppConfig extends Application {
      * 1 once a pending interstitial was dropped while offline; it is loaded again when online.
      */
     public static int interstitialState;
-    static int clickCount;
+    public static int clickCount;
     static InterstitialAd interstitialAd;
 
     @Override
