@@ -19,10 +19,6 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (loaded) {
             loaded = false;

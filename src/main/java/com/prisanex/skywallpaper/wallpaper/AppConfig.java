@@ -31,7 +31,7 @@ public class AppConfig extends Application {
     /**
      * An interstitial is shown on every this many clicks, when one is loaded.
      */
-    public static final int CLICKS_PER_INTERSTITIAL = 3;
+    private static final int CLICKS_PER_INTERSTITIAL = 3;
     public static AppConfig instance;
     public static boolean fullscreenVisible;
     public static boolean fullscreenClosed;
@@ -87,7 +87,7 @@ public class AppConfig extends Application {
             loadInterstitial(context);
         }
         clickCount++;
-        if (clickCount % CLICKS_PER_INTERSTITIAL == 0 && interstitialPending && interstitialAd.isLoaded()) {
+        if (clickCount % CLICKS_PER_INTERSTITIAL == 0 && interstitialPending) {
             interstitialAd.show();
             loadInterstitial(context);
         }

@@ -8,7 +8,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 
 public class JsonUtil {
-    public static final String WALLPAPERS_FILE = "wallpapers.json";
+    private static final String WALLPAPERS_FILE = "wallpapers.json";
 
     /**
      * Reads the wallpaper list from the assets; null when the context has none or the file cannot
