@@ -142,9 +142,9 @@ public class FullscreenImage extends AppCompatActivity {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error sharing file", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The scan broadcast is sent even when the copy above failed; the path then still holds
-        // its initial value.
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         File savedImageFile = new File(string);
         Uri contentUri = Uri.fromFile(savedImageFile);
@@ -305,8 +305,10 @@ public class FullscreenImage extends AppCompatActivity {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error saving file", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // As in shareImage, the scan and the success toast run whether or not the copy succeeded.
+        // As in shareImage, the scan runs only when the copy succeeded.
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         File savedImageFile = new File(string);
         Uri contentUri = Uri.fromFile(savedImageFile);
@@ -452,11 +454,11 @@ public class FullscreenImage extends AppCompatActivity {
                             map.put(AppConfig.KEY_NAME, imgname);
                             map.put(AppConfig.KEY_STATUS, imgstatus);
 
-                            // indexpos becomes the matching row's id plus one. For example, id "4"
-                            // gives position 5. If several rows map to the same drawable, the last
-                            // one wins. With no match it stays 0.
+                            // indexpos becomes the matching row's position in the favourites
+                            // list. If several rows map to the same drawable, the last one wins.
+                            // With no match it stays 0.
                             if (getResources().getIdentifier(imgname, "drawable", getPackageName()) == imageResId)
-                                indexpos = Integer.parseInt(id) + 1;
+                                indexpos = wallpaperList.size();
 
                             wallpaperList.add(map);
                         }
@@ -494,6 +496,7 @@ public class FullscreenImage extends AppCompatActivity {
                 layoutManager.setStackFromEnd(true);
                 layoutManager.scrollToPosition(indexpos);
             }
+            cur.close();
 
             slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up_animation);
             slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down_animation);
@@ -558,6 +561,7 @@ public class FullscreenImage extends AppCompatActivity {
 
                 } while (statusCursor.moveToNext());
             }
+            statusCursor.close();
 
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -582,8 +586,12 @@ public class FullscreenImage extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The argument is not used for the file name; the share uses imageName and
-                    // imageResId.
-                    shareImage("8.0" + imageResId);
+                    // imageResId. Like the save, it needs the storage permission first.
+                    if (hasStoragePermission()) {
+                        shareImage("8.0" + imageResId);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Please Allow to Access Storage from App Settings", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -666,8 +674,9 @@ public class FullscreenImage extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only one permission is ever requested, so the first entry carries its result.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only one permission is ever requested, so the first entry carries its result; an
+        // interrupted request delivers none.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // SD CARD Write Result granted
         } else {
             // permission denied

@@ -181,11 +181,28 @@ public class FullscreenImageTest {
     }
 
     @Test
-    public void saveWithoutPermissionAsksAndADenialIsToasted() {
+    public void saveAndShareThatCannotWriteSaySoAndSendNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FullscreenImage screen = open(0);
+        assertTrue(savedFile().getParentFile().createNewFile());
+        screen.findViewById(R.id.img_Download).performClick();
+        assertEquals("Error saving file", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        screen.findViewById(R.id.ivShare).performClick();
+        assertEquals("Error sharing file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void saveAndShareWithoutPermissionAskAndADenialIsToasted() {
         FullscreenImage screen = open(0);
         screen.findViewById(R.id.img_Download).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("Please Allow to Access Storage from App Settings", ShadowToast.getTextOfLatestToast());
+        assertFalse(savedFile().exists());
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(R.id.ivShare).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(savedFile().exists());
         screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Please Allow to Write External Storage from App Settings", ShadowToast.getTextOfLatestToast());
@@ -193,6 +210,7 @@ public class FullscreenImageTest {
 
     @Test
     public void shareSendsTheCopiedFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FullscreenImage screen = open(0);
         screen.findViewById(R.id.ivShare).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
