@@ -145,7 +145,7 @@ public class FullscreenImage extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Error sharing file", Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File savedImageFile = new File(string);
         Uri contentUri = Uri.fromFile(savedImageFile);
         mediaScanIntent.setData(contentUri);
@@ -183,7 +183,7 @@ public class FullscreenImage extends AppCompatActivity {
             Cursor cur = database.getWallpaper(String.valueOf(id));
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    String imgpos = cur.getString(cur.getColumnIndex("STATUS"));
+                    String imgpos = cur.getString(cur.getColumnIndex(AppConfig.KEY_STATUS));
                     status = imgpos;
                     // STATUS "0" is treated as favourited, so the action offered is "Unfavourite".
                     // Only the last row's value is kept in status when several rows match.
@@ -309,7 +309,7 @@ public class FullscreenImage extends AppCompatActivity {
             return;
         }
         // As in shareImage, the scan runs only when the copy succeeded.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File savedImageFile = new File(string);
         Uri contentUri = Uri.fromFile(savedImageFile);
         mediaScanIntent.setData(contentUri);
@@ -355,7 +355,7 @@ public class FullscreenImage extends AppCompatActivity {
      * at once. The user has to tap again after granting it.
      */
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -370,7 +370,7 @@ public class FullscreenImage extends AppCompatActivity {
     }
 
     public Intent buildMoreAppsIntent() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse("http://play.google.com/store/search?q=pub:" + getApplicationContext().getString(R.string.moreapp));
         intent.setData(data);
         return intent;
@@ -554,7 +554,7 @@ public class FullscreenImage extends AppCompatActivity {
             Cursor statusCursor = database.getWallpaper(String.valueOf(currentId));
             if (statusCursor != null && statusCursor.moveToFirst()) {
                 do {
-                    String status = statusCursor.getString(statusCursor.getColumnIndex("STATUS"));
+                    String status = statusCursor.getString(statusCursor.getColumnIndex(AppConfig.KEY_STATUS));
                     if (status.equals("0")) {
                     }
 
@@ -569,7 +569,7 @@ public class FullscreenImage extends AppCompatActivity {
                     AppConfig.registerClick(0, getApplicationContext());
                     // hasStoragePermission checks the version itself; below 23 the save runs
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (hasStoragePermission()) {
                             saveImage();
                         } else {
