@@ -112,7 +112,7 @@ public class FullscreenImage extends AppCompatActivity {
     };
 
     private void shareImage(String name) {
-        String string = "8.0";
+        String savedPath;
         try {
             // Files go in a folder named by the appnamesavefile string under external storage. The
             // file name is that same string, then imageName, then ".jpg".
@@ -121,7 +121,7 @@ public class FullscreenImage extends AppCompatActivity {
                 file.mkdirs();
             }
             File outputFile = new File(file, getResources().getString(R.string.appnamesavefile) + imageName + ".jpg");
-            string = outputFile.getPath();
+            savedPath = outputFile.getPath();
             InputStream inputStream = getResources().openRawResource(imageResId);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -146,7 +146,7 @@ public class FullscreenImage extends AppCompatActivity {
             return;
         }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File savedImageFile = new File(string);
+        File savedImageFile = new File(savedPath);
         Uri contentUri = Uri.fromFile(savedImageFile);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
@@ -183,11 +183,11 @@ public class FullscreenImage extends AppCompatActivity {
             Cursor cur = database.getWallpaper(String.valueOf(id));
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    String imgpos = cur.getString(cur.getColumnIndex(AppConfig.KEY_STATUS));
-                    status = imgpos;
+                    String rowStatus = cur.getString(cur.getColumnIndex(AppConfig.KEY_STATUS));
+                    status = rowStatus;
                     // STATUS "0" is treated as favourited, so the action offered is "Unfavourite".
                     // Only the last row's value is kept in status when several rows match.
-                    if (imgpos.equals("0")) {
+                    if (rowStatus.equals("0")) {
                         favText.setText("Unfavourite");
                         favIcon.setImageResource(R.drawable.unfavorite);
                     } else {
@@ -231,23 +231,23 @@ public class FullscreenImage extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timerDuration, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String hms = String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
-                        String hm = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
-                        String hs = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
-                        Log.d("COUNTRSTRIKE", "FULLSCREEN  " + hs);
-                        if (hms.length() < 2) {
-                            hms = "0" + hms;
+                        String hours = String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
+                        String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
+                        String seconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
+                        Log.d("COUNTRSTRIKE", "FULLSCREEN  " + seconds);
+                        if (hours.length() < 2) {
+                            hours = "0" + hours;
                         }
-                        if (hm.length() < 2) {
-                            String paddedMinutes = "0" + hm;
+                        if (minutes.length() < 2) {
+                            String paddedMinutes = "0" + minutes;
                         }
-                        if (hs.length() < 2) {
-                            String paddedSeconds = "0" + hms;
+                        if (seconds.length() < 2) {
+                            String paddedSeconds = "0" + hours;
                         }
 
                         // The title shows total seconds left, not hours and minutes. For example,
                         // 125000 ms shows "125".
-                        timerMenuItem.setTitle(hs);
+                        timerMenuItem.setTitle(seconds);
                     }
 
                     @Override
@@ -279,14 +279,14 @@ public class FullscreenImage extends AppCompatActivity {
     }
 
     private void saveImage() {
-        String string = "8.0";
+        String savedPath;
         try {
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.appnamesavefile));
             if (!file.exists()) {
                 file.mkdirs();
             }
             File outputFile = new File(file, getResources().getString(R.string.appnamesavefile) + imageName + ".jpg");
-            string = outputFile.getPath();
+            savedPath = outputFile.getPath();
             InputStream inputStream = getResources().openRawResource(imageResId);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -310,7 +310,7 @@ public class FullscreenImage extends AppCompatActivity {
         }
         // As in shareImage, the scan runs only when the copy succeeded.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File savedImageFile = new File(string);
+        File savedImageFile = new File(savedPath);
         Uri contentUri = Uri.fromFile(savedImageFile);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
@@ -524,8 +524,8 @@ public class FullscreenImage extends AppCompatActivity {
                         // not the raw resource's.
                         previewImage.buildDrawingCache(true);
                         previewImage.setDrawingCacheEnabled(true);
-                        Bitmap objects = previewImage.getDrawingCache();
-                        setWallpaper(objects);
+                        Bitmap bitmap = previewImage.getDrawingCache();
+                        setWallpaper(bitmap);
                         // setWallpaper returns only after setBitmap has finished, so the cache can
                         // be turned off right after.
                         previewImage.setDrawingCacheEnabled(false);
