@@ -111,7 +111,7 @@ public class FullscreenImage extends AppCompatActivity {
         }
     };
 
-    private void shareImage(String name) {
+    private void shareImage() {
         String savedPath;
         try {
             // Files go in a folder named by the appnamesavefile string under external storage. The
@@ -231,20 +231,8 @@ public class FullscreenImage extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timerDuration, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String hours = String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
-                        String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
                         String seconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
                         Log.d("COUNTRSTRIKE", "FULLSCREEN  " + seconds);
-                        if (hours.length() < 2) {
-                            hours = "0" + hours;
-                        }
-                        if (minutes.length() < 2) {
-                            String paddedMinutes = "0" + minutes;
-                        }
-                        if (seconds.length() < 2) {
-                            String paddedSeconds = "0" + hours;
-                        }
-
                         // The title shows total seconds left, not hours and minutes. For example,
                         // 125000 ms shows "125".
                         timerMenuItem.setTitle(seconds);
@@ -405,7 +393,6 @@ public class FullscreenImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            MainActivity activity = new MainActivity();
             appContext = getApplicationContext();
             progressDialog = new ProgressDialog(FullscreenImage.this);
             setContentView(R.layout.activity_fullscreen_image);
@@ -416,7 +403,7 @@ public class FullscreenImage extends AppCompatActivity {
             setTitle(R.string.app_name);
 
             database = new DatabaseHelper(this);
-            wallpaperJson = JsonUtil.loadJson(activity);
+            wallpaperJson = JsonUtil.loadJson(new MainActivity());
             shareLayout = (LinearLayout) findViewById(R.id.ivShare);
             downloadLayout = (LinearLayout) findViewById(R.id.img_Download);
             previewImage = (ImageView) findViewById(R.id.img_gifimage);
@@ -585,10 +572,9 @@ public class FullscreenImage extends AppCompatActivity {
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The argument is not used for the file name; the share uses imageName and
-                    // imageResId. Like the save, it needs the storage permission first.
+                    // Like the save, the share needs the storage permission first.
                     if (hasStoragePermission()) {
-                        shareImage("8.0" + imageResId);
+                        shareImage();
                     } else {
                         Toast.makeText(getApplicationContext(), "Please Allow to Access Storage from App Settings", Toast.LENGTH_SHORT).show();
                     }
